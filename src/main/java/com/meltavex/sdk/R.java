@@ -1,0 +1,4 @@
+package com.meltavex.sdk;
+
+public final class R {
+}

@@ -1,0 +1,318 @@
+package com.meltavex.sdk.adutils;
+
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Message;
+import android.os.Process;
+import android.text.TextUtils;
+
+import com.meltavex.sdk.meta.ReportResult;
+import com.meltavex.sdk.network.ConfigParser;
+import com.meltavex.sdk.network.HttpRequester;
+import com.meltavex.sdk.network.ReportParser;
+
+import java.io.InputStream;
+import java.util.HashMap;
+
+/**
+ * 负责周期性上报的类，异步处理
+ */
+public final class AdReporter implements Handler.Callback {
+    /**
+     * MSG_CONFIG shares 0 with MSG_INIT. These codes must match the literal case labels in
+     * dispatchMessage and handleMessage.
+     */
+    private static final int MSG_INIT = 0;
+    private static int MSG_CONFIG = MSG_INIT;
+    private static int MSG_VALID_SHOW = 1;
+    private static int MSG_VALID_CLICK = 2;
+    private static int MSG_LOAD_TIME = 3;
+    private static int MSG_STOP_SERVICE = 4;
+    private static int MSG_PAUSE_SERVICE = 5;
+    private static int MSG_FOREGROUND = 9;
+    private static int MSG_BACKGROUND = 10;
+    /**
+     * All reports run one at a time on this background looper. handler exists only after
+     * startThread.
+     */
+    private HandlerThread handlerThread = new HandlerThread("AdHandler",
+            Process.THREAD_PRIORITY_BACKGROUND);
+    private Handler handler;
+    private String configUrl;
+    private String validShowUrl;
+    private String validClickUrl;
+    private String loadTimeUrl;
+    // config请求的重试次数
+    private int configRetryCount = 0;
+    /**
+     * Static, so the action URL from the last successful config is shared by every instance. While
+     * it is empty, report messages do nothing.
+     */
+    private static String configData = ""; // config返回的字段
+    private String configInitUrl = "http://adserver.example/confg/init";
+
+    /**
+     * 发送一次上报请求
+     */
+    public static void sendReport(String url, HashMap<String, String> parames) {
+        // Blocks the calling thread for the request. The parsed result is only read for its tid.
+        InputStream is = HttpRequester.requestWithParams(url, parames);
+        new ReportParser();
+        ReportResult result = ReportParser.parse(is);
+        if (result != null) {
+            String TIDInfo = "上报app：" + result.getTid();
+        }
+    }
+
+    public AdReporter() {
+
+    }
+
+    /**
+     * Must run once before dispatchMessage, which ignores every request until then. A second call
+     * throws, as does a call after stop, when handlerThread is null.
+     */
+    public final void startThread() {
+        String activity = "Activity-->" + Thread.currentThread().getId();
+        handlerThread.start();
+        handler = new Handler(handlerThread.getLooper(), this);
+    }
+
+    public final void dispatchMessage(int msgID) {
+        if (handler != null) {
+            switch (msgID) {
+                case 0:
+                    // The first three config attempts go out at once. After that, one attempt
+                    // waits configInterval seconds (or 18 s with no config) and the counter
+                    // restarts.
+                    if (handler != null && AdManager.adState != 0) {
+                        // init->config
+                        configUrl = AdManager.appendParams(configInitUrl);
+                        if (configRetryCount < 3) {
+                            handler.sendEmptyMessage(MSG_CONFIG);
+                        } else {
+                            if (AdManager.adConfig != null
+                                    && AdManager.adConfig.getConfigInterval() != null) {
+                                // A non-numeric interval throws NumberFormatException; "60" gives
+                                // 60000 ms.
+                                handler.sendEmptyMessageDelayed(MSG_CONFIG,
+                                        Integer.parseInt(AdManager.adConfig
+                                                .getConfigInterval()) * 1000);
+                            } else {
+                                handler.sendEmptyMessageDelayed(MSG_CONFIG,
+                                        18000L);
+                            }
+                            configRetryCount = 0;
+                        }
+                    }
+                    break;
+                case 1:
+                    String validShow = "validshow-->"
+                            + Thread.currentThread().getId();
+                    // Valid-show only schedules itself after a full interval. With no interval
+                    // configured, nothing is queued.
+                    if (AdManager.adConfig != null
+                            && AdManager.adConfig.getValidShowInterval() != null) {
+                        handler.sendEmptyMessageDelayed(MSG_VALID_SHOW,
+                                Integer.parseInt(AdManager.adConfig.getValidShowInterval()) * 1000);
+
+                    }
+                    String lastValidShowUrl = validShowUrl;
+                    break;
+                case 2:
+                    handler.sendEmptyMessage(MSG_VALID_CLICK);
+                    break;
+                case 3:
+                    handler.sendEmptyMessage(MSG_LOAD_TIME);
+                    break;
+                case 4:
+                    handler.sendEmptyMessage(MSG_STOP_SERVICE);
+                    break;
+                case 5:
+                    handler.sendEmptyMessage(MSG_PAUSE_SERVICE);
+                    break;
+                case 9:
+                    handler.sendEmptyMessage(MSG_FOREGROUND);
+                    break;
+                case 10:
+                    handler.sendEmptyMessage(MSG_BACKGROUND);
+                    break;
+
+            }
+        }
+    }
+
+    public final void wakeUp() {
+        // Releases a thread parked by message 5. A notify that arrives before the wait is lost,
+        // and handler is null before startThread.
+        synchronized (handler) {
+            handler.notify();
+        }
+    }
+
+    @Override
+    public final boolean handleMessage(Message msg) {
+        String TIDInfo = "";
+        switch (msg.what) {
+            case 0:
+                // Capped at 3 so dispatchMessage switches to delayed retries.
+                if (configRetryCount < 3) {
+                    configRetryCount++;
+                }
+                try {
+                    String runningThread = "handler-->"
+                            + Thread.currentThread().getId();
+                    TIDInfo = String.valueOf(configRetryCount);
+                    TIDInfo = configUrl;
+                    // 请求config
+                    new ConfigParser();
+                    InputStream configInput = HttpRequester.request(configUrl);
+                    AdManager.adConfig = ConfigParser.parse(configInput);
+                    // A failed or unparsable config triggers another attempt unless adState is 0.
+                    if (AdManager.adConfig == null) // config请求异常
+                    {
+                        if (AdManager.adState != 0) {
+                            dispatchMessage(0);
+                        }
+                        break;
+                    }
+                    AdManager.adConfig.getMessage();
+                    AdManager.mainHandler.sendEmptyMessage(0);
+
+                    if (AdManager.adConfig == null
+                            && AdManager.adState != 0) {
+                        break;
+                    }
+                    // This URL is the base for every later report URL.
+                    configData = AdManager.adConfig.getActionUrl();
+                } catch (Exception e) {
+                    // Any exception from the request or parse also triggers a retry.
+                    if (AdManager.adState != 0) {
+                        dispatchMessage(0);
+                    }
+                    e.printStackTrace();
+                }
+                break;
+            case 1:
+                try {
+                    // Report messages are no-ops until a config supplies an action URL. Failures
+                    // are only logged and never retried.
+                    if (!TextUtils.isEmpty(configData)) {
+                        validShowUrl = AdManager
+                                .buildUrl(configData, 1);
+                        InputStream validShowStream = HttpRequester
+                                .request(validShowUrl);
+                        new ReportParser();
+                        ReportResult validShow = ReportParser
+                                .parse(validShowStream);
+                        if (validShow != null) {
+                            TIDInfo = "上报有效展示：" + validShow.getTid();
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                break;
+            case 2:
+                try {
+                    if (!TextUtils.isEmpty(configData)) {
+                        validClickUrl = AdManager.buildUrl(configData,
+                                2);
+                        InputStream validClickStream = HttpRequester
+                                .request(validClickUrl);
+                        new ReportParser();
+                        ReportResult validClick = ReportParser
+                                .parse(validClickStream);
+                        if (validClick != null) {
+                            TIDInfo = "上报有效点击：" + validClick.getTid();
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                break;
+            case 3:
+                try {
+                    if (!TextUtils.isEmpty(configData)) {
+                        loadTimeUrl = AdManager.buildUrl(configData,
+                                3);
+                        InputStream loadTimeStream = HttpRequester
+                                .request(loadTimeUrl);
+                        new ReportParser();
+                        ReportResult loadTime = ReportParser
+                                .parse(loadTimeStream);
+                        if (loadTime != null) {
+                            TIDInfo = "上报loadtime：" + loadTime.getTid();
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                break;
+            case 4:
+                if (handler != null) {
+                    // Stop drops pending messages and quits the looper. Afterwards dispatchMessage
+                    // ignores everything because handler is null.
+                    handler.removeCallbacksAndMessages(null);
+                }
+                if (handlerThread != null) {
+                    handlerThread.getLooper().quit();
+                }
+                handler = null;
+                handlerThread = null;
+                configRetryCount = 0;
+                break;
+            case 5:
+                // Pause parks the handler thread on the handler's monitor until wakeUp. Messages
+                // queued meanwhile wait.
+                synchronized (this.handler) {
+                    try {
+                        handler.wait();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
+                break;
+            case 9:
+                try {
+                    if (!TextUtils.isEmpty(configData)) {
+                        String foreGroundUrl = AdManager.buildUrl(configData,
+                                9);
+                        InputStream foreGroundStream = HttpRequester
+                                .request(foreGroundUrl);
+                        new ReportParser();
+                        ReportResult foreGround = ReportParser
+                                .parse(foreGroundStream);
+                        if (foreGround != null) {
+                            TIDInfo = "上报进入前台：" + foreGround.getTid();
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                break;
+            case 10:
+                try {
+                    if (!TextUtils.isEmpty(configData)) {
+                        String backGroundUrl = AdManager.buildUrl(configData,
+                                10);
+                        InputStream backGroundStream = HttpRequester
+                                .request(backGroundUrl);
+                        new ReportParser();
+                        ReportResult backGround = ReportParser
+                                .parse(backGroundStream);
+                        if (backGround != null) {
+                            TIDInfo = "上报进入后台：" + backGround.getTid();
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                break;
+
+        }
+        // Returning false passes the message on to Handler.handleMessage, which does nothing on a
+        // plain Handler.
+        return false;
+    }
+}

@@ -1,0 +1,22 @@
+package com.meltavex.sdk.webView.AdWebView;
+
+import com.meltavex.sdk.adutils.WebAdType;
+import com.meltavex.sdk.adutils.WebViewJsEvent;
+
+final class PageFinishedHandler {
+	private AdWebView owner;
+	
+	PageFinishedHandler(AdWebView owner) {
+		this.owner = owner;
+	}
+	/**
+	 * Only the exact text "false" reports a failure, and a null result throws.
+	 */
+	private void onJsResult(String result) {
+		String message = "onPageFinished:" + result;
+		if (result.equals("false")) {
+			owner.onWebMessage("", WebViewJsEvent.FAILED_WEBVIEW_JS, AdWebView.TAG,
+					WebAdType.web_small_type);
+		}
+	}
+}
