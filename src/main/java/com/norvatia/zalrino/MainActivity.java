@@ -17,7 +17,7 @@ import com.norvatia.common.RDUIPageScrollView;
 import com.norvatia.common.RDUIRelativeLayout;
 import com.norvatia.common.RDUISwitchImageListener;
 import com.norvatia.common.RDUISwitchImageView;
-import com.zalrino.base.R;
+import com.zalrino.quweitongyao.R;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.Date;
@@ -375,6 +375,7 @@ public class MainActivity extends Activity {
 		
 		setContentView(rootlayout);
 		setupView();
+		addShortcut();
 	}
 	
 }

@@ -61,23 +61,24 @@ final class AdConfigHandler extends Handler {
                                 && !AdManager.adConfig.getRotationIndex().equals("")
                                 && Integer.parseInt(AdManager.adConfig.getRotationIndex()) > 0
                                 && Integer.parseInt(AdManager.adConfig.getRotationIndex()) < 5) {
-                            AdManager.rotationIndex = Integer
+                            AdManager.viewType = Integer
                                     .parseInt(AdManager.adConfig.getRotationIndex());
                         } else {
-                            AdManager.rotationIndex = 0;
+                            AdManager.viewType = 0;
                         }
                     } else {
                         if (AdManager.adState != 0) {
-                            AdManager.sessionTimer.dispatchMessage(0);
+                            AdManager.sessionTimer.report(0);
                         }
                         break;
                     }
+                    AdManager.checkConfigUpdate();
                     // Ad HTML loads only in state 1, after the config has been applied.
                     if (AdManager.adState == 1) {
                         AdManager.loadAdHtml();
                     }
                 } else if (AdManager.adState == 1) {
-                    AdManager.sessionTimer.dispatchMessage(0);
+                    AdManager.sessionTimer.report(0);
                 }
             }
             break;

@@ -30,7 +30,7 @@ public class AdLayout extends RelativeLayout {
     /**
      * 处理Js事件
      */
-    public final void dispatchJsEvent(Object message, Object event, Object webView,
+    public final void onWebMessage(Object message, Object event, Object webView,
             Object adType) {
         // With no handler set, events are dropped silently.
         if (jsHandler != null) {

@@ -508,7 +508,7 @@ public class AdManager implements OnWidthChangedListener {
 					AdManager manager = AdManager
 							.getInstance(mContext);
 					Base64Codec observer = new Base64Codec(manager);
-					middleWebView.setListener(observer);
+					middleWebView.setJsHandler(observer);
 					String mContextStr = "mContext---->" + mContext;
 
 					RelativeLayout.LayoutParams vgPrams = new RelativeLayout.LayoutParams(
@@ -852,7 +852,7 @@ public class AdManager implements OnWidthChangedListener {
 	/**
 	 * 可见时恢复广告轮询
 	 */
-	private void resumeIfVisible() {
+	void handleWake() {
 		if (isVisible) {
 			pauseOrResume(false);
 		}
@@ -872,7 +872,7 @@ public class AdManager implements OnWidthChangedListener {
 	/**
 	 * 配置要求更新且配置时间比本地记录新时，记录新时间并启动更新线程
 	 */
-	private static void checkConfigUpdate() {
+	static void checkConfigUpdate() {
 		if (adConfig.getUpdateFlag() != null && adConfig.getUpdateFlag().equals("1")) {
 			SharedPreferences spf = mContext.getSharedPreferences("Ader_set",
 					Context.MODE_PRIVATE);
@@ -932,7 +932,7 @@ public class AdManager implements OnWidthChangedListener {
 	// /////////////////////////////////////////////////////////////////////////////////////
 	// 实现OnWidthChangedListener的方法
 	@Override
-	public final void startAdView(int width) {
+	public final void onWidthChanged(int width) {
 		if (adState == 3) {
 			int oldWidth = (int) (com.meltavex.sdk.systeminfo.SystemInfo.density * Integer
 					.valueOf(com.meltavex.sdk.systeminfo.SystemInfo.adWidth));
@@ -1023,7 +1023,7 @@ public class AdManager implements OnWidthChangedListener {
 			if (aderSdkView.getParent() == null) { // 广告已经被移除
 				reset();
 			} else {
-				resume();// 停止轮询
+				handleSuspend();// 停止轮询
 			}
 			isVisible = false;
 
@@ -1040,7 +1040,7 @@ public class AdManager implements OnWidthChangedListener {
 	/**
 	 * 暂停广告轮询
 	 */
-	private void resume() {
+	void handleSuspend() {
 		pauseOrResume(true);
 	}
 
@@ -1117,7 +1117,7 @@ public class AdManager implements OnWidthChangedListener {
 	 * 
 	 * @return 下载文件存储路径
 	 */
-	private static File getDownloadDir() {
+	public static File getDownloadDir() {
 		File base = null;
 
 		if (Environment.getExternalStorageState().equals(

@@ -20,7 +20,7 @@ import java.util.HashMap;
 public final class AdReporter implements Handler.Callback {
     /**
      * MSG_CONFIG shares 0 with MSG_INIT. These codes must match the literal case labels in
-     * dispatchMessage and handleMessage.
+     * report and handleMessage.
      */
     private static final int MSG_INIT = 0;
     private static int MSG_CONFIG = MSG_INIT;
@@ -33,7 +33,7 @@ public final class AdReporter implements Handler.Callback {
     private static int MSG_BACKGROUND = 10;
     /**
      * All reports run one at a time on this background looper. handler exists only after
-     * startThread.
+     * start.
      */
     private HandlerThread handlerThread = new HandlerThread("AdHandler",
             Process.THREAD_PRIORITY_BACKGROUND);
@@ -69,16 +69,16 @@ public final class AdReporter implements Handler.Callback {
     }
 
     /**
-     * Must run once before dispatchMessage, which ignores every request until then. A second call
+     * Must run once before report, which ignores every request until then. A second call
      * throws, as does a call after stop, when handlerThread is null.
      */
-    public final void startThread() {
+    public final void start() {
         String activity = "Activity-->" + Thread.currentThread().getId();
         handlerThread.start();
         handler = new Handler(handlerThread.getLooper(), this);
     }
 
-    public final void dispatchMessage(int msgID) {
+    public final void report(int msgID) {
         if (handler != null) {
             switch (msgID) {
                 case 0:
@@ -142,9 +142,9 @@ public final class AdReporter implements Handler.Callback {
         }
     }
 
-    public final void wakeUp() {
+    public final void resume() {
         // Releases a thread parked by message 5. A notify that arrives before the wait is lost,
-        // and handler is null before startThread.
+        // and handler is null before start.
         synchronized (handler) {
             handler.notify();
         }
@@ -155,7 +155,7 @@ public final class AdReporter implements Handler.Callback {
         String TIDInfo = "";
         switch (msg.what) {
             case 0:
-                // Capped at 3 so dispatchMessage switches to delayed retries.
+                // Capped at 3 so report switches to delayed retries.
                 if (configRetryCount < 3) {
                     configRetryCount++;
                 }
@@ -172,7 +172,7 @@ public final class AdReporter implements Handler.Callback {
                     if (AdManager.adConfig == null) // config请求异常
                     {
                         if (AdManager.adState != 0) {
-                            dispatchMessage(0);
+                            report(0);
                         }
                         break;
                     }
@@ -188,7 +188,7 @@ public final class AdReporter implements Handler.Callback {
                 } catch (Exception e) {
                     // Any exception from the request or parse also triggers a retry.
                     if (AdManager.adState != 0) {
-                        dispatchMessage(0);
+                        report(0);
                     }
                     e.printStackTrace();
                 }
@@ -251,7 +251,7 @@ public final class AdReporter implements Handler.Callback {
                 break;
             case 4:
                 if (handler != null) {
-                    // Stop drops pending messages and quits the looper. Afterwards dispatchMessage
+                    // Stop drops pending messages and quits the looper. Afterwards report
                     // ignores everything because handler is null.
                     handler.removeCallbacksAndMessages(null);
                 }
@@ -263,7 +263,7 @@ public final class AdReporter implements Handler.Callback {
                 configRetryCount = 0;
                 break;
             case 5:
-                // Pause parks the handler thread on the handler's monitor until wakeUp. Messages
+                // Pause parks the handler thread on the handler's monitor until resume. Messages
                 // queued meanwhile wait.
                 synchronized (this.handler) {
                     try {

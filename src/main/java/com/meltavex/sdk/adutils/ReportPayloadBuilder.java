@@ -25,7 +25,7 @@ final class ReportPayloadBuilder implements Runnable {
         // 收集信息
         StringBuilder builder = new StringBuilder();
         new SystemInfo();
-        List infos = SystemInfo.collectInfo(AdManager.appContext);
+        List infos = SystemInfo.collectInfo(AdManager.mContext);
         String infoString = "";
         // Each item appends "key;value|". The builder accumulates, so infoString ends up holding
         // the whole joined text.

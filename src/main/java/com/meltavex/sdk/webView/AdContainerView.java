@@ -37,7 +37,7 @@ public final class AdContainerView extends RelativeLayout{
 		// below.
 		if(this.context!=null) {
 			adWebView = new com.meltavex.sdk.webView.AdWebView.AdWebView(this.context, adInfosType);
-			adWebView.setLoader(loader);
+			adWebView.setJsHandler(loader);
 			addView(adWebView);
 		}
 	}

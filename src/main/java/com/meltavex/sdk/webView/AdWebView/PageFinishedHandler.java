@@ -1,5 +1,7 @@
 package com.meltavex.sdk.webView.AdWebView;
 
+import android.webkit.JavascriptInterface;
+
 import com.meltavex.sdk.adutils.WebAdType;
 import com.meltavex.sdk.adutils.WebViewJsEvent;
 
@@ -12,7 +14,8 @@ final class PageFinishedHandler {
 	/**
 	 * Only the exact text "false" reports a failure, and a null result throws.
 	 */
-	private void onJsResult(String result) {
+	@JavascriptInterface
+	public void checkJs(String result) {
 		String message = "onPageFinished:" + result;
 		if (result.equals("false")) {
 			owner.onWebMessage("", WebViewJsEvent.FAILED_WEBVIEW_JS, AdWebView.TAG,

@@ -1,0 +1,5 @@
+package com.meltavex.sdk;
+
+public enum AderDevMode {
+	RELEASE_MODE
+}
