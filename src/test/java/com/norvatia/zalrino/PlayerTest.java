@@ -1,0 +1,95 @@
+package com.norvatia.zalrino;
+
+import static com.norvatia.zalrino.HomeScreenTest.download;
+import static com.norvatia.zalrino.HomeScreenTest.one;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.norvatia.common.RDUIImageView;
+import com.norvatia.common.RDUIVideoView;
+import com.meltavex.sdk.AderSDKView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowVideoView;
+
+import java.io.File;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayerTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	private ActivityController<VideoActivity> play(int index, int playtype) {
+		Intent intent = new Intent(app, VideoActivity.class).putExtra("videoindex", index).putExtra("playtype", playtype);
+		return Robolectric.buildActivity(VideoActivity.class, intent).setup();
+	}
+
+	private static ShadowVideoView video(VideoActivity activity) {
+		return shadowOf(one(activity, RDUIVideoView.class));
+	}
+
+	@Test
+	public void playsBuiltInVideoFullScreenAndLoops() throws Exception {
+		download(app, 1);
+		VideoActivity activity = play(1, 0).get();
+		String inline = app.getExternalFilesDir("") + "/inline/demo.mp4";
+		assertEquals(new File(inline).length(), new File("src/main/assets/demo.mp4").length());
+		assertEquals(inline, video(activity).getVideoURIString());
+		assertEquals(ShadowVideoView.START, video(activity).getCurrentVideoState());
+		RDUIVideoView view = one(activity, RDUIVideoView.class);
+		assertEquals(activity.getResources().getDisplayMetrics().widthPixels, view.getMeasuredWidth());
+		assertEquals(activity.getResources().getDisplayMetrics().heightPixels, view.getMeasuredHeight());
+		assertTrue(HomeScreenTest.find(activity.getWindow().getDecorView(), AderSDKView.class).isEmpty());
+		video(activity).getOnCompletionListener().onCompletion(null);
+		assertEquals(inline, video(activity).getVideoURIString());
+	}
+
+	@Test
+	public void orderWrapsToFirstAndRandomPicksAVideo() throws Exception {
+		File[] files = download(app, 1);
+		VideoActivity order = play(1, 1).get();
+		video(order).getOnCompletionListener().onCompletion(null);
+		assertEquals(files[0].getAbsolutePath(), video(order).getVideoURIString());
+		video(order).getOnCompletionListener().onCompletion(null);
+		assertTrue(video(order).getVideoURIString().endsWith("/inline/demo.mp4"));
+
+		VideoActivity random = play(0, 2).get();
+		video(random).getOnCompletionListener().onCompletion(null);
+		assertTrue(Arrays.asList(files[0].getAbsolutePath(), app.getExternalFilesDir("") + "/inline/demo.mp4")
+				.contains(video(random).getVideoURIString()));
+	}
+
+	@Test
+	public void resumeContinuesAtPausedPosition() {
+		ActivityController<VideoActivity> controller = play(0, 0);
+		RDUIVideoView view = one(controller.get(), RDUIVideoView.class);
+		view.seekTo(1500);
+		controller.pause();
+		assertEquals(ShadowVideoView.PAUSE, video(controller.get()).getCurrentVideoState());
+		view.seekTo(0);
+		controller.resume();
+		assertEquals(1500, view.getCurrentPosition());
+		assertEquals(ShadowVideoView.START, video(controller.get()).getCurrentVideoState());
+	}
+
+	@Test
+	public void returnButtonAndBackGoHome() {
+		VideoActivity activity = play(0, 0).get();
+		HomeScreenTest.find(activity.getWindow().getDecorView(), RDUIImageView.class).get(0).performClick();
+		assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(activity.isFinishing());
+		VideoActivity other = play(0, 0).get();
+		other.onBackPressed();
+		assertEquals(MainActivity.class.getName(), shadowOf(other).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(other.isFinishing());
+	}
+}
