@@ -40,9 +40,10 @@ public class HomeScreenTest {
 	private Application app;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("USER", 0).edit().putBoolean("shortcuttip", true).commit();
+		download(app, 0);
 	}
 
 	/** Writes n downloaded videos, the later ones newer, and reloads the list. */

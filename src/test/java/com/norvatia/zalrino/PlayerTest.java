@@ -12,6 +12,7 @@ import com.norvatia.common.RDUIImageView;
 import com.norvatia.common.RDUIVideoView;
 import com.meltavex.sdk.AderSDKView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,11 @@ import java.util.Arrays;
 public class PlayerTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void setUp() throws Exception {
+		download(app, 0);
+	}
 
 	private ActivityController<VideoActivity> play(int index, int playtype) {
 		Intent intent = new Intent(app, VideoActivity.class).putExtra("videoindex", index).putExtra("playtype", playtype);
