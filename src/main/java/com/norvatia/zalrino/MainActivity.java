@@ -227,15 +227,14 @@ public class MainActivity extends Activity {
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 							// false means the manager kept the video, a built-in one going by the
-							// message. On success the cell is emptied in place. The grid is not
-							// rebuilt, so later videos keep their slots until the next reload.
+							// message. On success the grid is rebuilt, because each cell keeps the
+							// index it was built with and the later videos have moved up one.
 							boolean result = videomanager.deleteVideo(i);
 		                    if (!result) {
 		                    	Toast.makeText(MainActivity.this, "内置的视频不能删除哦!", Toast.LENGTH_SHORT).show();
 		                    }
 		                    else {
-		                    	view.setOnClickListener(null);
-		                    	view.removeAllViews();
+		                    	reloadContetView();
 		                    }
 						}
 					});

@@ -150,25 +150,36 @@ public class HomeScreenTest {
 
 	@Test
 	public void editModeDeletesDownloadedVideosOnly() throws Exception {
-		File[] files = download(app, 1);
+		File[] files = download(app, 3);
 		MainActivity activity = start();
 		find(activity.getWindow().getDecorView(), RDUISwitchImageView.class).get(1).performClick();
-		ViewGroup downloaded = (ViewGroup) cells(activity).getChildAt(0);
-		assertEquals(2, downloaded.getChildCount());
-		cells(activity).getChildAt(1).performClick();
+		assertEquals(2, ((ViewGroup) cells(activity).getChildAt(0)).getChildCount());
+		cells(activity).getChildAt(3).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("内置的视频不能删除哦!", ShadowToast.getTextOfLatestToast());
-		assertEquals(2, VideoManager.shareInstance().videoCount());
+		assertEquals(4, VideoManager.shareInstance().videoCount());
 
-		downloaded.performClick();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("确认删除该视频吗？", shadowOf(dialog).getMessage());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(files[0].exists());
-		assertEquals(0, downloaded.getChildCount());
-		assertEquals(1, VideoManager.shareInstance().videoCount());
+		// The newest video in the first cell, then the next one in the first cell that still
+		// shows a video: each delete removes the confirmed file and only it.
+		for (int kept = 2; kept >= 1; kept--) {
+			ViewGroup grid = cells(activity);
+			int cell = 0;
+			while (((ViewGroup) grid.getChildAt(cell)).getChildCount() == 0) {
+				cell++;
+			}
+			grid.getChildAt(cell).performClick();
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals("确认删除该视频吗？", shadowOf(dialog).getMessage());
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			for (int f = 0; f < files.length; f++) {
+				assertEquals(f < kept, files[f].exists());
+			}
+		}
+		assertEquals(2, VideoManager.shareInstance().videoCount());
+		assertEquals(2, cells(activity).getChildCount());
+		assertEquals(2, ((ViewGroup) cells(activity).getChildAt(0)).getChildCount());
 	}
 
 	@Test
