@@ -126,6 +126,10 @@ public final class AdReporter implements Handler.Callback {
                     handler.sendEmptyMessage(MSG_LOAD_TIME);
                     break;
                 case 4:
+                    // Wakes a thread parked by message 5 first, or the stop would wait behind it
+                    // for good. This must come before the stop is queued: once the thread has
+                    // handled the stop, handler is null.
+                    resume();
                     handler.sendEmptyMessage(MSG_STOP_SERVICE);
                     break;
                 case 5:
@@ -143,8 +147,8 @@ public final class AdReporter implements Handler.Callback {
     }
 
     public final void resume() {
-        // Releases a thread parked by message 5. A notify that arrives before the wait is lost,
-        // and handler is null before start.
+        // Releases a thread parked by message 5; stop calls it too. A notify that arrives before
+        // the wait is lost, and handler is null before start and after stop.
         synchronized (handler) {
             handler.notify();
         }
@@ -263,8 +267,8 @@ public final class AdReporter implements Handler.Callback {
                 configRetryCount = 0;
                 break;
             case 5:
-                // Pause parks the handler thread on the handler's monitor until resume. Messages
-                // queued meanwhile wait.
+                // Pause parks the handler thread on the handler's monitor until resume or stop.
+                // Messages queued meanwhile wait.
                 synchronized (this.handler) {
                     try {
                         handler.wait();

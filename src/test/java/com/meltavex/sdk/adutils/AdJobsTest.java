@@ -342,5 +342,17 @@ public class AdJobsTest {
 		assertEquals(1, AdManager.adState);
 		((AderSDKView) find(root(), v -> v instanceof AderSDKView)).stopService();
 		waitFor("reporter stopped", () -> !t.isAlive());
+
+		// Leaving the player as a device does: the window is hidden first, then the player is
+		// destroyed, and the stop wakes the parked thread.
+		stop();
+		startAndLoad();
+		Thread hidden = reporter();
+		root().dispatchWindowVisibilityChanged(View.GONE);
+		waitFor("reporter paused", () -> parked(hidden));
+		ctl.destroy();
+		ctl = null;
+		assertEquals(0, AdManager.adState);
+		waitFor("hidden reporter stopped", () -> !hidden.isAlive());
 	}
 }
