@@ -704,7 +704,7 @@ public class AdManager implements OnWidthChangedListener {
 				Intent i = new Intent(Intent.ACTION_VIEW, uri);
 				mContext.startActivity(i);
 			} catch (Exception e) {
-
+				Toast.makeText(mContext, "浏览器不可用", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -716,7 +716,7 @@ public class AdManager implements OnWidthChangedListener {
 	private static HashMap parseQuery(String query) {
 		// 解析URL字符串
 		HashMap params = new HashMap();
-		String[] tmp = query.split("&");
+		String[] tmp = query == null ? new String[0] : query.split("&");
 		String[] key_value;
 
 		for (int i = 0; i < tmp.length; i++) {

@@ -44,6 +44,9 @@ public final class AdReporter implements Handler.Callback {
     private String loadTimeUrl;
     // config请求的重试次数
     private int configRetryCount = 0;
+    // Set by a pause report and cleared by resume, so a resume that comes before the thread waits
+    // is not lost.
+    private volatile boolean paused = false;
     /**
      * Static, so the action URL from the last successful config is shared by every instance. While
      * it is empty, report messages do nothing.
@@ -133,6 +136,7 @@ public final class AdReporter implements Handler.Callback {
                     handler.sendEmptyMessage(MSG_STOP_SERVICE);
                     break;
                 case 5:
+                    paused = true;
                     handler.sendEmptyMessage(MSG_PAUSE_SERVICE);
                     break;
                 case 9:
@@ -147,9 +151,10 @@ public final class AdReporter implements Handler.Callback {
     }
 
     public final void resume() {
-        // Releases a thread parked by message 5; stop calls it too. A notify that arrives before
-        // the wait is lost, and handler is null before start and after stop.
+        // Releases a thread parked by message 5, or keeps it from parking; stop calls it too.
+        // handler is null before start and after stop.
         synchronized (handler) {
+            paused = false;
             handler.notify();
         }
     }
@@ -267,11 +272,13 @@ public final class AdReporter implements Handler.Callback {
                 configRetryCount = 0;
                 break;
             case 5:
-                // Pause parks the handler thread on the handler's monitor until resume or stop.
-                // Messages queued meanwhile wait.
+                // Pause parks the handler thread on the handler's monitor until resume or stop,
+                // unless one came first. Messages queued meanwhile wait.
                 synchronized (this.handler) {
                     try {
-                        handler.wait();
+                        while (paused) {
+                            handler.wait();
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -30,6 +31,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import org.junit.After;
@@ -163,9 +165,9 @@ public class AdJobsTest {
 		return null;
 	}
 
-	/** A command from the ad page, through the ad web view's client. */
-	void page(String command) {
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "amsg://ad/" + command);
+	/** A command from the ad page, through the ad web view's client; true when the web view does not load it. */
+	boolean page(String command) {
+		return shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "amsg://ad/" + command);
 	}
 
 	long count(String part) {
@@ -243,10 +245,12 @@ public class AdJobsTest {
 	@Test
 	public void job4_pageCommands() throws Exception {
 		startAndLoad();
-		page("loadAd?url=http%3A%2F%2Fadserver.example%2Fad%2F1");
+		assertTrue(page("loadAd?url=http%3A%2F%2Fadserver.example%2Fad%2F1"));
 		assertEquals("http://adserver.example/ad/1", shadowOf(web).getLastLoadedUrl());
 		page("reportClick?preClickResult=2.2.2");
 		assertTrue(request("repo_type=3").contains("&click_result=2.2.2"));
+		page("reportClick");
+		request("&click_result=2.2.1");
 		page("openBrowser?url=http%3A%2F%2Fb.example%2F");
 		Intent i = started();
 		assertEquals(Intent.ACTION_VIEW + " http://b.example/", i.getAction() + " " + i.getDataString());
@@ -333,6 +337,17 @@ public class AdJobsTest {
 		assertEquals(1, AdManager.adState);
 		request("repo_type=9");
 		assertTrue(AdManager.mainHandler.hasMessages(1));
+		// Shown again before the busy thread has reached the pause: it must not park for good.
+		CountDownLatch busy = new CountDownLatch(1);
+		Field handler = AdReporter.class.getDeclaredField("handler");
+		handler.setAccessible(true);
+		((Handler) handler.get(AdManager.sessionTimer)).post(() -> {
+			try { busy.await(); } catch (InterruptedException e) { }
+		});
+		root().dispatchWindowVisibilityChanged(View.GONE);
+		root().dispatchWindowVisibilityChanged(View.VISIBLE);
+		busy.countDown();
+		waitFor("shown again", () -> count("repo_type=9") >= 2);
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		idle();
 		assertEquals(2, AdManager.adState);

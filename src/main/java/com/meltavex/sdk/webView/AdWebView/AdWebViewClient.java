@@ -98,8 +98,8 @@ final class AdWebViewClient extends WebViewClient {
 						WebViewJsEvent.GETAMSG_WEBVIEW_JS, AdWebView.TAG,
 						WebAdType.web_small_type);
 			}
-			// Both branches return false, so the web view loads every URL itself.
-			return false;
+			// An amsg link only carries a message, so the web view stays on the ad page.
+			return true;
 		} else {
 			return false;
 		}
