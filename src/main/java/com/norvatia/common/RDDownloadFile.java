@@ -79,8 +79,10 @@ public class RDDownloadFile extends AsyncTask<String, Integer, String> {
 				}
 				total += count;
 				// Percent done is bytes so far times 100 over the reported length; 512 of 2048
-				// bytes gives 25.
-				publishProgress((int) (total * 100 / lenghtOfFile));
+				// bytes gives 25. With no length reported, no progress is published.
+				if (lenghtOfFile > 0) {
+					publishProgress((int) (total * 100 / lenghtOfFile));
+				}
 				output.write(data, 0, count);
 			}
 			output.flush();

@@ -82,6 +82,8 @@ public class RDUIPageScrollView extends ViewGroup {
 
 				@Override
 				public void onPageChange(int curpage) {
+					// The next release is measured against the page the control moved to.
+					scrollview.setCurpagecount(curpage);
 					scrollview.move2page(curpage);
 				}
 				

@@ -82,7 +82,8 @@ public class MainActivity extends Activity {
 
     			public void onClick(DialogInterface dialog, int which) {
     				dialog.dismiss();
-    				Intent shortcutIntent = new Intent();
+    				Intent shortcutIntent = new Intent(Intent.ACTION_MAIN);
+    				shortcutIntent.setClass(MainActivity.this, MainActivity.class);
     		        shortcutIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     		        shortcutIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 

@@ -150,8 +150,20 @@ public class VideoActivity extends Activity  implements AderListener{
 		// Reset so that a later onResume seeks to the start of this video, not to a position left
 		// from the previous one.
 		curplayerprogress = 0;
-		videoview.setVideoURI(Uri.parse(videomanager.getVideoDir(curVideoindex)));
-		videoview.start();
+		// The first play of a built-in video copies it out first, so the path is got off the UI
+		// thread and the video starts on it when the copy is done.
+		final int index = curVideoindex;
+		new Thread(new Runnable() {
+			public void run() {
+				final String dir = videomanager.getVideoDir(index);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						videoview.setVideoURI(Uri.parse(dir));
+						videoview.start();
+					}
+				});
+			}
+		}).start();
 	}
 	
 	@Override

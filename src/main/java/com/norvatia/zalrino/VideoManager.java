@@ -1,6 +1,8 @@
 package com.norvatia.zalrino;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -20,7 +22,8 @@ public class VideoManager {
 	private ArrayList<String> videos = null;
 	
 	public static void initContext(Context context) {
-		VideoManager.context = context;
+		// The application context, so that no finished activity is kept by this static field.
+		VideoManager.context = context.getApplicationContext();
 	}
 	
 	public static VideoManager shareInstance() {
@@ -110,7 +113,12 @@ public class VideoManager {
 			File sddirfile = new File(dirstring);
 			synchronized (this) {
 				if (!sddirfile.exists()) {
-					Toast.makeText(context, "第一次加载较慢，稍等片刻", Toast.LENGTH_SHORT).show();
+					// Called off the UI thread, so the toast is shown on it.
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						public void run() {
+							Toast.makeText(context, "第一次加载较慢，稍等片刻", Toast.LENGTH_SHORT).show();
+						}
+					});
 					sddirfile.getParentFile().mkdir();
 					RDContext.copyAssets(context, videos.get(index), dirstring);
 					Log.d("test", dirstring + " copy file sdcard");

@@ -95,7 +95,7 @@ public class VideoWebActivity extends Activity {
 							
 						}
 					});
-					result = false;
+					result = true;
 				} else {
 					view.loadUrl(url);
 				}

@@ -99,7 +99,7 @@ public class DownloadPageTest {
 		client.onPageFinished(web, base);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
-		assertFalse(client.shouldOverrideUrlLoading(web, base + "song.zip"));
+		assertTrue(client.shouldOverrideUrlLoading(web, base + "song.zip"));
 		final File video = new File(app.getExternalFilesDir(null), "song.mp4");
 		waitFor(() -> VideoManager.shareInstance().videoCount() == 2);
 		assertTrue(video.exists());

@@ -219,6 +219,9 @@ public class HomeScreenTest {
 		assertEquals("爱宝趣", sent.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
 		assertEquals("com.zalrino.quweitongyao:drawable/ic_launcher",
 				((Intent.ShortcutIconResource) sent.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE)).resourceName);
+		Intent shortcut = sent.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+		assertEquals(Intent.ACTION_MAIN, shortcut.getAction());
+		assertEquals(MainActivity.class.getName(), shortcut.resolveActivity(app.getPackageManager()).getClassName());
 		ShadowAlertDialog.reset();
 		start();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -267,5 +270,11 @@ public class HomeScreenTest {
 		assertEquals(1, dots.getCurpageindex());
 		touch(dots, MotionEvent.ACTION_DOWN, 0);
 		assertEquals(0, dots.getCurpageindex());
+		// After two taps to page 2, a short drag back snaps to page 2 again.
+		touch(dots, MotionEvent.ACTION_DOWN, dots.getWidth() - 1);
+		touch(dots, MotionEvent.ACTION_DOWN, dots.getWidth() - 1);
+		scroll.scrollTo(width * 2 - width / 10, 0);
+		touch(scroll, MotionEvent.ACTION_UP, 0);
+		assertEquals(2, scroll.getCurpagecount());
 	}
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.norvatia.common.RDUIImageView;
 import com.norvatia.common.RDUIVideoView;
@@ -19,10 +20,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.List;
+import java.util.function.Predicate;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
@@ -34,9 +38,20 @@ public class PlayerTest {
 		download(app, 0);
 	}
 
-	private ActivityController<VideoActivity> play(int index, int playtype) {
+	private ActivityController<VideoActivity> play(int index, int playtype) throws Exception {
 		Intent intent = new Intent(app, VideoActivity.class).putExtra("videoindex", index).putExtra("playtype", playtype);
-		return Robolectric.buildActivity(VideoActivity.class, intent).setup();
+		ActivityController<VideoActivity> controller = Robolectric.buildActivity(VideoActivity.class, intent).setup();
+		shown(controller.get(), uri -> true);
+		return controller;
+	}
+
+	/** A play finds its video off the UI thread: waits until the player has one that passes the check. */
+	private static String shown(VideoActivity activity, Predicate<String> check) throws Exception {
+		for (long end = System.currentTimeMillis() + 10000; ; Thread.sleep(10)) {
+			shadowOf(Looper.getMainLooper()).idle();
+			String uri = video(activity).getVideoURIString();
+			if (uri != null && check.test(uri) || System.currentTimeMillis() > end) return uri;
+		}
 	}
 
 	private static ShadowVideoView video(VideoActivity activity) {
@@ -46,8 +61,16 @@ public class PlayerTest {
 	@Test
 	public void playsBuiltInVideoFullScreenAndLoops() throws Exception {
 		download(app, 1);
-		VideoActivity activity = play(1, 0).get();
 		String inline = app.getExternalFilesDir("") + "/inline/demo.mp4";
+		// The first play copies the built-in video out, and the UI thread does not wait for it.
+		ActivityController<VideoActivity> first;
+		synchronized (VideoManager.shareInstance()) {
+			first = Robolectric.buildActivity(VideoActivity.class, new Intent(app, VideoActivity.class).putExtra("videoindex", 1)).setup();
+			assertFalse(new File(inline).exists());
+		}
+		VideoActivity activity = first.get();
+		shown(activity, inline::equals);
+		assertEquals("第一次加载较慢，稍等片刻", ShadowToast.getTextOfLatestToast());
 		assertEquals(new File(inline).length(), new File("src/main/assets/demo.mp4").length());
 		assertEquals(inline, video(activity).getVideoURIString());
 		assertEquals(ShadowVideoView.START, video(activity).getCurrentVideoState());
@@ -64,18 +87,18 @@ public class PlayerTest {
 		File[] files = download(app, 1);
 		VideoActivity order = play(1, 1).get();
 		video(order).getOnCompletionListener().onCompletion(null);
-		assertEquals(files[0].getAbsolutePath(), video(order).getVideoURIString());
+		assertEquals(files[0].getAbsolutePath(), shown(order, files[0].getAbsolutePath()::equals));
 		video(order).getOnCompletionListener().onCompletion(null);
-		assertTrue(video(order).getVideoURIString().endsWith("/inline/demo.mp4"));
+		assertTrue(shown(order, uri -> uri.endsWith("/inline/demo.mp4")).endsWith("/inline/demo.mp4"));
 
 		VideoActivity random = play(0, 2).get();
 		video(random).getOnCompletionListener().onCompletion(null);
-		assertTrue(Arrays.asList(files[0].getAbsolutePath(), app.getExternalFilesDir("") + "/inline/demo.mp4")
-				.contains(video(random).getVideoURIString()));
+		List<String> both = Arrays.asList(files[0].getAbsolutePath(), app.getExternalFilesDir("") + "/inline/demo.mp4");
+		assertTrue(both.contains(shown(random, both::contains)));
 	}
 
 	@Test
-	public void resumeContinuesAtPausedPosition() {
+	public void resumeContinuesAtPausedPosition() throws Exception {
 		ActivityController<VideoActivity> controller = play(0, 0);
 		RDUIVideoView view = one(controller.get(), RDUIVideoView.class);
 		view.seekTo(1500);
@@ -88,7 +111,7 @@ public class PlayerTest {
 	}
 
 	@Test
-	public void returnButtonAndBackGoHome() {
+	public void returnButtonAndBackGoHome() throws Exception {
 		VideoActivity activity = play(0, 0).get();
 		HomeScreenTest.find(activity.getWindow().getDecorView(), RDUIImageView.class).get(0).performClick();
 		assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
