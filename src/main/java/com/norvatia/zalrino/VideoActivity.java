@@ -150,8 +150,8 @@ public class VideoActivity extends Activity  implements AderListener{
 		// Reset so that a later onResume seeks to the start of this video, not to a position left
 		// from the previous one.
 		curplayerprogress = 0;
-		// The first play of a built-in video copies it out first, so the path is got off the UI
-		// thread and the video starts on it when the copy is done.
+		// The first play of a built-in video copies it out, so the path is found off the UI thread,
+		// and the video starts back on the UI thread once the file is there.
 		final int index = curVideoindex;
 		new Thread(new Runnable() {
 			public void run() {
