@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.norvatia.common.RDUIImageView;
 import com.norvatia.common.RDUIVideoView;
@@ -47,11 +46,8 @@ public class PlayerTest {
 
 	/** A play finds its video off the UI thread: waits until the player has one that passes the check. */
 	private static String shown(VideoActivity activity, Predicate<String> check) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; ; Thread.sleep(10)) {
-			shadowOf(Looper.getMainLooper()).idle();
-			String uri = video(activity).getVideoURIString();
-			if (uri != null && check.test(uri) || System.currentTimeMillis() > end) return uri;
-		}
+		DownloadPageTest.waitFor(() -> video(activity).getVideoURIString() != null && check.test(video(activity).getVideoURIString()));
+		return video(activity).getVideoURIString();
 	}
 
 	private static ShadowVideoView video(VideoActivity activity) {
