@@ -13,8 +13,8 @@ import com.meltavex.sdk.adutils.AdManager;
  * built banner.
  */
 public final class AdWebView extends AdLayout {
-	static WebView TAG;
-	static WebView amsgTag;
+	static WebView webView;
+	static WebView amsgWebView;
 	static int viewId;
 	/** Load state kept by AdWebViewClient. */
 	boolean redirected;
@@ -29,8 +29,8 @@ public final class AdWebView extends AdLayout {
 		webView.setId(100);
 		addView(webView, new RelativeLayout.LayoutParams(width,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
-		TAG = webView;
-		amsgTag = webView;
+		AdWebView.webView = webView;
+		amsgWebView = webView;
 		viewId = 100;
 	}
 
@@ -40,7 +40,7 @@ public final class AdWebView extends AdLayout {
 	public final void loadUrl(String html) {
 		String baseUrl = AdManager.adConfig == null ? null
 				: "http://" + AdManager.adConfig.getHost() + "/";
-		TAG.loadDataWithBaseURL(baseUrl, html, "text/html", "utf-8", null);
+		webView.loadDataWithBaseURL(baseUrl, html, "text/html", "utf-8", null);
 	}
 
 	/**
@@ -48,11 +48,11 @@ public final class AdWebView extends AdLayout {
 	 */
 	@Override
 	public final void removeAllViews() {
-		if (TAG != null) {
-			TAG.stopLoading();
-			TAG.destroy();
-			TAG = null;
-			amsgTag = null;
+		if (webView != null) {
+			webView.stopLoading();
+			webView.destroy();
+			webView = null;
+			amsgWebView = null;
 		}
 		super.removeAllViews();
 	}

@@ -37,7 +37,7 @@ final class AdWebViewClient extends WebViewClient {
 				// On views 100 and 300, a finished URL with no host is reported as a failure.
 				if (host == null) {
 					owner.onWebMessage(url,
-							WebViewJsEvent.FAILED_WEBVIEW_JS, AdWebView.TAG,
+							WebViewJsEvent.FAILED_WEBVIEW_JS, AdWebView.webView,
 							WebAdType.web_small_type);
 				}
 			}
@@ -63,11 +63,11 @@ final class AdWebViewClient extends WebViewClient {
 		// Errors are reported unless the scheme is amsg; URLs with no scheme are reported too.
 		if (scheme == null) {
 			owner.onWebMessage(failingUrl, WebViewJsEvent.FAILED_WEBVIEW_JS,
-					AdWebView.TAG, WebAdType.web_small_type);
+					AdWebView.webView, WebAdType.web_small_type);
 		} else {
 			if (!scheme.equals("amsg")) {
 				owner.onWebMessage(failingUrl,
-						WebViewJsEvent.FAILED_WEBVIEW_JS, AdWebView.TAG,
+						WebViewJsEvent.FAILED_WEBVIEW_JS, AdWebView.webView,
 						WebAdType.web_small_type);
 			}
 		}
@@ -91,11 +91,11 @@ final class AdWebViewClient extends WebViewClient {
 			// and 300 drop the message.
 			if (AdWebView.viewId == 100) {
 				owner.onWebMessage(url,
-						WebViewJsEvent.GETAMSG_WEBVIEW_JS, AdWebView.amsgTag,
+						WebViewJsEvent.GETAMSG_WEBVIEW_JS, AdWebView.amsgWebView,
 						WebAdType.web_small_type);
 			} else if (AdWebView.viewId == 300) {
 				owner.onWebMessage(url,
-						WebViewJsEvent.GETAMSG_WEBVIEW_JS, AdWebView.TAG,
+						WebViewJsEvent.GETAMSG_WEBVIEW_JS, AdWebView.webView,
 						WebAdType.web_small_type);
 			}
 			// An amsg link only carries a message, so the web view stays on the ad page.

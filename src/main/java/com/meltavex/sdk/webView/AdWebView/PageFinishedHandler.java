@@ -18,7 +18,7 @@ final class PageFinishedHandler {
 	public void checkJs(String result) {
 		String message = "onPageFinished:" + result;
 		if (result.equals("false")) {
-			owner.onWebMessage("", WebViewJsEvent.FAILED_WEBVIEW_JS, AdWebView.TAG,
+			owner.onWebMessage("", WebViewJsEvent.FAILED_WEBVIEW_JS, AdWebView.webView,
 					WebAdType.web_small_type);
 		}
 	}

@@ -34,6 +34,6 @@ public final class Style {
 			break;
 		}
 		animation.setDuration(500);
-		AdWebView.TAG.startAnimation(animation);
+		AdWebView.webView.startAnimation(animation);
 	}
 }
