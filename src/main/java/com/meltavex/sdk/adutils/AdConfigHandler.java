@@ -49,8 +49,7 @@ final class AdConfigHandler extends Handler {
 
                         if (AdManager.adConfig != null
                                 && AdManager.adConfig.getRefreshInterval() != null) {
-                            // Also multiplied by 1000, so refreshIntervalSec holds milliseconds.
-                            AdManager.refreshIntervalSec = Integer
+                            AdManager.refreshIntervalMillis = Integer
                                     .parseInt(AdManager.adConfig.getRefreshInterval()) * 1000;
                         }
 

@@ -110,7 +110,7 @@ public class AdManager implements OnWidthChangedListener {
 	private static AdManager instance = null;
 
 	static int maxCount = 0; // 最大刷新次数
-	static int refreshIntervalSec = 0; // 刷新间隔时间
+	static int refreshIntervalMillis = 0; // 刷新间隔时间
 
 	private static final int resultOk = 0;
 
@@ -683,8 +683,8 @@ public class AdManager implements OnWidthChangedListener {
 			} else if (adState == 1) {
 
 				mainHandler.sendEmptyMessageDelayed(1,
-						refreshIntervalSec );
-				String log2 = String.valueOf(refreshIntervalSec);
+						refreshIntervalMillis );
+				String log2 = String.valueOf(refreshIntervalMillis);
 				refreshCounter = 1;
 			}
 		}
@@ -1001,7 +1001,7 @@ public class AdManager implements OnWidthChangedListener {
 					sessionTimer = null;
 					refreshCounter = 1;
 					maxCount = 0;
-					refreshIntervalSec = 0;
+					refreshIntervalMillis = 0;
 					lastSessionMillis = System.currentTimeMillis();
 					shownCount = 0;
 					sessionTimer = new AdReporter();

@@ -80,7 +80,7 @@ public class AdRulesTest {
 		WebView w = new WebView(RuntimeEnvironment.getApplication());
 		AdManager.adState = 1;
 		AdManager.maxCount = 3;
-		AdManager.refreshIntervalSec = 30000;
+		AdManager.refreshIntervalMillis = 30000;
 		List<String> when = new ArrayList<>();
 		for (int i = 0; i < 4; i++) {
 			manager.handleWebMessage("", WebViewJsEvent.FAILED_WEBVIEW_JS, w, WebAdType.web_small_type);
