@@ -73,8 +73,8 @@ public class MainActivity extends Activity {
     		dialog.setTitle("提示");
     		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
     			@Override
-    			public void onCancel(DialogInterface arg0) {
-    				arg0.dismiss();
+    			public void onCancel(DialogInterface dialog) {
+    				dialog.dismiss();
     			}
     		});
     		
@@ -126,8 +126,8 @@ public class MainActivity extends Activity {
 		dialog.setTitle(title);
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
-			public void onCancel(DialogInterface arg0) {
-				arg0.dismiss();
+			public void onCancel(DialogInterface dialog) {
+				dialog.dismiss();
 			}
 		});
 		

@@ -73,7 +73,7 @@ public class VideoActivity extends Activity  implements AderListener{
 		rootlayout.addView(btn, 0.041, 0.021, 0.181, 0.178);
 		btn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onBackPressed();
 			}
 		});
@@ -100,7 +100,7 @@ public class VideoActivity extends Activity  implements AderListener{
 		
 		videoview.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {  
             @Override    
-            public void onCompletion(MediaPlayer arg0) 
+            public void onCompletion(MediaPlayer mp) 
             {    
             	// A play mode outside 0..2 leaves playback stopped when the video ends.
             	if (playtype == 1) {
@@ -225,12 +225,12 @@ public class VideoActivity extends Activity  implements AderListener{
 	
 	//---------------------------------AderListener
 	@Override
-	public void onFailedToReceiveAd(int arg0, String arg1) {
-		Log.d("test", "收到错误*****************************************************"+arg0);
+	public void onFailedToReceiveAd(int code, String reason) {
+		Log.d("test", "收到错误*****************************************************"+code);
 	}
 	@Override
-	public void onReceiveAd(int arg0) {
-		Log.d("test", "收到广告*****************************************************"+arg0);
+	public void onReceiveAd(int count) {
+		Log.d("test", "收到广告*****************************************************"+count);
 	}
 	
 }

@@ -223,8 +223,8 @@ public class AdManager implements OnWidthChangedListener {
 	/**
 	 * 根据不同的请求数据类型，获取组装不同的URL请求字符串
 	 */
-	public static String buildUrl(String URL, int requestDataType) {
-		String result = appendParams(URL);
+	public static String buildUrl(String url, int requestDataType) {
+		String result = appendParams(url);
 
 		String httpResult = "";
 		if (preClickResult != null && !preClickResult.equals("")) {
@@ -1085,13 +1085,13 @@ public class AdManager implements OnWidthChangedListener {
 
 	// /////////////////////////////////////////////////////////////////////////////////////
 	// 处理WebView中的JS消息
-	public void handleWebMessage(String URL, WebViewJsEvent event,
+	public void handleWebMessage(String url, WebViewJsEvent event,
 			WebView webView, WebAdType withType) {
 		if (webView != null) {
 			switch (event) {
 			case GETAMSG_WEBVIEW_JS: // JS调用amsg时的处理
 				// 从js中读引述并做相应处理
-				handleJsUrl(URL, webView);
+				handleJsUrl(url, webView);
 				break;
 			case SUCCESS_WEBVIEW_JS: // 启动广告成功时的处理
 				handleSuccess(withType);

@@ -60,7 +60,7 @@ public final class WebViewContainer extends AdLayout {
 	/**
 	 * Width fills the parent; height is always 500 pixels.
 	 */
-	public static void resizeWebView(int one){
+	public static void resizeWebView(int height){
 		final RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT, 500);
 		webView.setLayoutParams(lp);		
