@@ -104,8 +104,7 @@ public class RDUIScrollView extends HorizontalScrollView implements RDUIPreferSi
 	                int.class);
 	        if (null != setOverScroll) {
 	            try {
-	                setOverScroll.invoke(this, 2);
-	                // 2 == android.view.View.OVER_SCROLL_NEVER;
+	                setOverScroll.invoke(this, View.OVER_SCROLL_NEVER);
 	            } catch (InvocationTargetException e) {
 	            } catch (IllegalAccessException e) {
 	            }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -266,7 +267,7 @@ public class AdManager implements OnWidthChangedListener {
 	private static void createWebView(Context context, AderSDKView view) {
 		adWebView = new com.meltavex.sdk.webView.AdContainerView(context);
 		adWebView.setListener(instance);
-		adWebView.setBackgroundColor(0);
+		adWebView.setBackgroundColor(Color.TRANSPARENT);
 		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1122,7 +1123,7 @@ public class AdManager implements OnWidthChangedListener {
 
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
-			if (Build.VERSION.SDK_INT >= 8) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 				Method getExternalCacheDirMethod = null;
 				try {
 					getExternalCacheDirMethod = mContext.getClass()

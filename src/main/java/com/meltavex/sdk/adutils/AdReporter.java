@@ -19,18 +19,17 @@ import java.util.HashMap;
  */
 public final class AdReporter implements Handler.Callback {
     /**
-     * MSG_CONFIG shares 0 with MSG_INIT. These codes must match the literal case labels in
-     * report and handleMessage.
+     * MSG_CONFIG shares 0 with MSG_INIT. report takes the same codes as handleMessage.
      */
     private static final int MSG_INIT = 0;
-    private static int MSG_CONFIG = MSG_INIT;
-    private static int MSG_VALID_SHOW = 1;
-    private static int MSG_VALID_CLICK = 2;
-    private static int MSG_LOAD_TIME = 3;
-    private static int MSG_STOP_SERVICE = 4;
-    private static int MSG_PAUSE_SERVICE = 5;
-    private static int MSG_FOREGROUND = 9;
-    private static int MSG_BACKGROUND = 10;
+    private static final int MSG_CONFIG = MSG_INIT;
+    private static final int MSG_VALID_SHOW = 1;
+    private static final int MSG_VALID_CLICK = 2;
+    private static final int MSG_LOAD_TIME = 3;
+    private static final int MSG_STOP_SERVICE = 4;
+    private static final int MSG_PAUSE_SERVICE = 5;
+    private static final int MSG_FOREGROUND = 9;
+    private static final int MSG_BACKGROUND = 10;
     /**
      * All reports run one at a time on this background looper. handler exists only after
      * start.
@@ -84,7 +83,7 @@ public final class AdReporter implements Handler.Callback {
     public final void report(int msgID) {
         if (handler != null) {
             switch (msgID) {
-                case 0:
+                case MSG_CONFIG:
                     // The first three config attempts go out at once. After that, one attempt
                     // waits configInterval seconds (or 18 s with no config) and the counter
                     // restarts.
@@ -109,7 +108,7 @@ public final class AdReporter implements Handler.Callback {
                         }
                     }
                     break;
-                case 1:
+                case MSG_VALID_SHOW:
                     String validShow = "validshow-->"
                             + Thread.currentThread().getId();
                     // Valid-show only schedules itself after a full interval. With no interval
@@ -122,27 +121,27 @@ public final class AdReporter implements Handler.Callback {
                     }
                     String lastValidShowUrl = validShowUrl;
                     break;
-                case 2:
+                case MSG_VALID_CLICK:
                     handler.sendEmptyMessage(MSG_VALID_CLICK);
                     break;
-                case 3:
+                case MSG_LOAD_TIME:
                     handler.sendEmptyMessage(MSG_LOAD_TIME);
                     break;
-                case 4:
+                case MSG_STOP_SERVICE:
                     // Wakes a thread parked by message 5 first, or the stop would wait behind it
                     // for good. This must come before the stop is queued: once the thread has
                     // handled the stop, handler is null.
                     resume();
                     handler.sendEmptyMessage(MSG_STOP_SERVICE);
                     break;
-                case 5:
+                case MSG_PAUSE_SERVICE:
                     paused = true;
                     handler.sendEmptyMessage(MSG_PAUSE_SERVICE);
                     break;
-                case 9:
+                case MSG_FOREGROUND:
                     handler.sendEmptyMessage(MSG_FOREGROUND);
                     break;
-                case 10:
+                case MSG_BACKGROUND:
                     handler.sendEmptyMessage(MSG_BACKGROUND);
                     break;
 
@@ -163,7 +162,7 @@ public final class AdReporter implements Handler.Callback {
     public final boolean handleMessage(Message msg) {
         String TIDInfo = "";
         switch (msg.what) {
-            case 0:
+            case MSG_CONFIG:
                 // Capped at 3 so report switches to delayed retries.
                 if (configRetryCount < 3) {
                     configRetryCount++;
@@ -202,7 +201,7 @@ public final class AdReporter implements Handler.Callback {
                     e.printStackTrace();
                 }
                 break;
-            case 1:
+            case MSG_VALID_SHOW:
                 try {
                     // Report messages are no-ops until a config supplies an action URL. Failures
                     // are only logged and never retried.
@@ -222,7 +221,7 @@ public final class AdReporter implements Handler.Callback {
                     e.printStackTrace();
                 }
                 break;
-            case 2:
+            case MSG_VALID_CLICK:
                 try {
                     if (!TextUtils.isEmpty(configData)) {
                         validClickUrl = AdManager.buildUrl(configData,
@@ -240,7 +239,7 @@ public final class AdReporter implements Handler.Callback {
                     e.printStackTrace();
                 }
                 break;
-            case 3:
+            case MSG_LOAD_TIME:
                 try {
                     if (!TextUtils.isEmpty(configData)) {
                         loadTimeUrl = AdManager.buildUrl(configData,
@@ -258,7 +257,7 @@ public final class AdReporter implements Handler.Callback {
                     e.printStackTrace();
                 }
                 break;
-            case 4:
+            case MSG_STOP_SERVICE:
                 if (handler != null) {
                     // Stop drops pending messages and quits the looper. Afterwards report
                     // ignores everything because handler is null.
@@ -271,7 +270,7 @@ public final class AdReporter implements Handler.Callback {
                 handlerThread = null;
                 configRetryCount = 0;
                 break;
-            case 5:
+            case MSG_PAUSE_SERVICE:
                 // Pause parks the handler thread on the handler's monitor until resume or stop,
                 // unless one came first. Messages queued meanwhile wait.
                 synchronized (this.handler) {
@@ -284,7 +283,7 @@ public final class AdReporter implements Handler.Callback {
                     }
                 }
                 break;
-            case 9:
+            case MSG_FOREGROUND:
                 try {
                     if (!TextUtils.isEmpty(configData)) {
                         String foreGroundUrl = AdManager.buildUrl(configData,
@@ -302,7 +301,7 @@ public final class AdReporter implements Handler.Callback {
                     e.printStackTrace();
                 }
                 break;
-            case 10:
+            case MSG_BACKGROUND:
                 try {
                     if (!TextUtils.isEmpty(configData)) {
                         String backGroundUrl = AdManager.buildUrl(configData,

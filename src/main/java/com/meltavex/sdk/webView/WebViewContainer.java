@@ -1,6 +1,7 @@
 package com.meltavex.sdk.webView;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -22,7 +23,7 @@ public final class WebViewContainer extends AdLayout {
 
 	public WebViewContainer(final Context context) {
 		super(context);
-		setBackgroundColor(0);
+		setBackgroundColor(Color.TRANSPARENT);
 		final RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
 		// The transparent touch button is added first so it lies under the web view; the close
@@ -30,7 +31,7 @@ public final class WebViewContainer extends AdLayout {
 		touchButton = new Button(context);
 		touchButton.setLayoutParams(lp);
 		touchButton.setFocusable(true);
-		touchButton.setBackgroundColor(0);
+		touchButton.setBackgroundColor(Color.TRANSPARENT);
 
 		addView(touchButton);
 		webView = new WebView(context);
