@@ -28,7 +28,7 @@ public class RDUIPageControl extends ViewGroup {
 	/**
 	 * The gap between dots, as a fraction of the dot width.
 	 */
-	private float dotgap = (float) 0.5;
+	private float dotgap = 0.5f;
 	private int curactivityleft = 0;
 	private int curactivityright = 0;
 	private RDUIPageControlListener listener_ = null;

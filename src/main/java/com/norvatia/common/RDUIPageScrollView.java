@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
  */
 public class RDUIPageScrollView extends ViewGroup {
 
-	private float pcratio = (float) 0.15;
+	private float pcratio = 0.15f;
 	private RDUIScrollView scrollview = null;
 	private RDUIRelativeLayout layout = null;
 	private RDUIPageControl pagecontrol = null;

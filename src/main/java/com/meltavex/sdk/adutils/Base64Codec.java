@@ -57,22 +57,22 @@ public class Base64Codec {
             }
             // Maps 0-25 to 'A'-'Z', 26-51 to 'a'-'z', 52-61 to '0'-'9', 62 to '+' and 63 to '/'.
             for (m = 0; m < charArray.length; m++) {
-                if (charArray[m] < (byte) 26) {
+                if (charArray[m] < 26) {
                     charArray[m] = (byte) (charArray[m] + 65);
-                } else if (charArray[m] < (byte) 52) {
+                } else if (charArray[m] < 52) {
                     charArray[m] = (byte) ((charArray[m] + 97) - 26);
                 } else if (charArray[m] < 62) {
                     charArray[m] = (byte) ((charArray[m] + 48) - 52);
                 } else if (charArray[m] < 63) {
-                    charArray[m] = (byte) 43;
+                    charArray[m] = 43;
                 } else {
-                    charArray[m] = (byte) 47;
+                    charArray[m] = 47;
                 }
             }
             // Positions after index 4n / 3 become '='. For 4 input bytes that is 16 / 3 = 5, so
             // indices 6 and 7 are padded. For 3 bytes nothing is padded.
             for (int end = charArray.length - 1; end > ((bytes.length << 2) / 3); end--) {
-                charArray[end] = (byte) 61;
+                charArray[end] = 61;
             }
             encoded = new String(charArray);
         }
@@ -102,20 +102,20 @@ public class Base64Codec {
                 m = next + 1;
             }
             for (m = 0; m < charArray.length; m++) {
-                if (charArray[m] < (byte) 26) {
+                if (charArray[m] < 26) {
                     charArray[m] = (byte) (charArray[m] + 65);
-                } else if (charArray[m] < (byte) 52) {
+                } else if (charArray[m] < 52) {
                     charArray[m] = (byte) ((charArray[m] + 97) - 26);
                 } else if (charArray[m] < 62) {
                     charArray[m] = (byte) ((charArray[m] + 48) - 52);
                 } else if (charArray[m] < 63) {
-                    charArray[m] = (byte) 43;
+                    charArray[m] = 43;
                 } else {
-                    charArray[m] = (byte) 47;
+                    charArray[m] = 47;
                 }
             }
             for (int end = charArray.length - 1; end > ((data.length << 2) / 3); end--) {
-                charArray[end] = (byte) 61;
+                charArray[end] = 61;
             }
             encoded = new String(charArray);
         }
@@ -132,7 +132,7 @@ public class Base64Codec {
             byte[] bytes = data.getBytes();
             // Walks back past trailing '=' so i becomes the unpadded length. An empty input throws
             // ArrayIndexOutOfBoundsException here.
-            for (i = bytes.length; bytes[i - 1] == (byte) 61; i--) {
+            for (i = bytes.length; bytes[i - 1] == 61; i--) {
             }
             // One byte is dropped per four-character group, e.g. 8 characters ending in "==" give
             // 6 - 8 / 4 = 4 bytes.
@@ -140,15 +140,15 @@ public class Base64Codec {
             // Rewrites the characters in place as 6-bit values, with '=' becoming 0. Bytes outside
             // the alphabet are left unchanged.
             for (i = 0; i < bytes.length; i++) {
-                if (bytes[i] == (byte) 61) {
-                    bytes[i] = (byte) 0;
-                } else if (bytes[i] == (byte) 47) {
-                    bytes[i] = (byte) 63;
-                } else if (bytes[i] == (byte) 43) {
-                    bytes[i] = (byte) 62;
-                } else if (bytes[i] < (byte) 48 || bytes[i] > (byte) 57) {
-                    if (bytes[i] < (byte) 97 || bytes[i] > (byte) 122) {
-                        if (bytes[i] >= (byte) 65 && bytes[i] <= (byte) 90) {
+                if (bytes[i] == 61) {
+                    bytes[i] = 0;
+                } else if (bytes[i] == 47) {
+                    bytes[i] = 63;
+                } else if (bytes[i] == 43) {
+                    bytes[i] = 62;
+                } else if (bytes[i] < 48 || bytes[i] > 57) {
+                    if (bytes[i] < 97 || bytes[i] > 122) {
+                        if (bytes[i] >= 65 && bytes[i] <= 90) {
                             bytes[i] = (byte) (bytes[i] - 65);
                         }
                     } else {
@@ -190,19 +190,19 @@ public class Base64Codec {
      */
     public static byte[] decodeBase64(byte[] bytes) {
         int i;
-        for (i = bytes.length; bytes[i - 1] == (byte) 61; i--) {
+        for (i = bytes.length; bytes[i - 1] == 61; i--) {
         }
         byte[] result = new byte[(i - (bytes.length / 4))];
         for (i = 0; i < bytes.length; i++) {
-            if (bytes[i] == (byte) 61) {
-                bytes[i] = (byte) 0;
-            } else if (bytes[i] == (byte) 47) {
-                bytes[i] = (byte) 63;
-            } else if (bytes[i] == (byte) 43) {
-                bytes[i] = (byte) 62;
-            } else if (bytes[i] < (byte) 48 || bytes[i] > (byte) 57) {
-                if (bytes[i] < (byte) 97 || bytes[i] > (byte) 122) {
-                    if (bytes[i] >= (byte) 65 && bytes[i] <= (byte) 90) {
+            if (bytes[i] == 61) {
+                bytes[i] = 0;
+            } else if (bytes[i] == 47) {
+                bytes[i] = 63;
+            } else if (bytes[i] == 43) {
+                bytes[i] = 62;
+            } else if (bytes[i] < 48 || bytes[i] > 57) {
+                if (bytes[i] < 97 || bytes[i] > 122) {
+                    if (bytes[i] >= 65 && bytes[i] <= 90) {
                         bytes[i] = (byte) (bytes[i] - 65);
                     }
                 } else {
