@@ -20,7 +20,7 @@ final class AdConfigHandler extends Handler {
         case 0:
             // Nothing happens without an error code. handleErrorCode returning true lets the
             // config be applied.
-            if (AdManager.adConfig != null && AdManager.adConfig != null
+            if (AdManager.adConfig != null
                     && AdManager.adConfig.getErrorCode() != null) {
                 if (AdManager.handleErrorCode(AdManager.adConfig.getErrorCode())) {
                     // If max count or config interval is missing, the config counts as failed and
@@ -37,7 +37,6 @@ final class AdConfigHandler extends Handler {
                                 && AdManager.adConfig.getMaxCount() != null) {
                             AdManager.maxCount = Integer
                                     .parseInt(AdManager.adConfig.getMaxCount());
-                            AdManager.adConfig.getMaxCount();
                         }
 
                         if (AdManager.adConfig != null

@@ -294,14 +294,12 @@ public class AdManager implements OnWidthChangedListener {
 			if (sessionTimer != null && adState == 1) {
 				sessionTimer.report(1); // 打点
 				loadTimeSec = (System.currentTimeMillis() - requestStartMillis) / 1000;
-				String log = "loadTime--->" + String.valueOf(loadTimeSec);
 				sessionTimer.report(3); // 打点
 			}
 
 			if (adConfig != null && adConfig.getRefreshInterval() != null && (adState == 1)) {
 				mainHandler.sendEmptyMessageDelayed(1, Integer
 						.parseInt(adConfig.getRefreshInterval()) * 1000);
-				adConfig.getRefreshInterval();
 				refreshCounter = 1;
 				shownCount += 1;
 				if (listener != null) {
@@ -337,10 +335,8 @@ public class AdManager implements OnWidthChangedListener {
 				String urlStr = (String) params.get("url");
 
 				if (urlStr != null && webView != null) {
-					if (webView != null) {
-						requestStartMillis = System.currentTimeMillis();
-						webView.loadUrl(urlStr);
-					}
+					requestStartMillis = System.currentTimeMillis();
+					webView.loadUrl(urlStr);
 				}
 			} else if (path.equals("/reportClick")) {
 				// 上报点击事件
@@ -372,7 +368,6 @@ public class AdManager implements OnWidthChangedListener {
 
 						String cachedApkFileName = com.meltavex.sdk.download.FileNameUtil.fromUrl(urlStr)
 								+ ".apk";
-						String log = "theCachePathFile=" + cacheDir;
 
 						downloadedApkFile = new File(cacheDir + "/"
 								+ cachedApkFileName);
@@ -389,8 +384,6 @@ public class AdManager implements OnWidthChangedListener {
 									.show();
 						} else {
 							// 直接安装
-							String log2 = "得到下载文件路径为："
-									+ downloadedApkFile.getAbsolutePath();
 							Intent i = new Intent(Intent.ACTION_VIEW);
 							i.setDataAndType(Uri.fromFile(downloadedApkFile),
 									"application/vnd.android.package-archive");
@@ -437,7 +430,6 @@ public class AdManager implements OnWidthChangedListener {
 				String subject = (String) params.get("title");
 				String msg = (String) params.get("msg");
 				String recipient = (String) params.get("consignee");
-				String log = "consignee--->" + recipient;
 
 				if (subject != null && msg != null && recipient != null) {
 					final Intent emailIntent = new Intent(
@@ -499,8 +491,6 @@ public class AdManager implements OnWidthChangedListener {
 			} else if (path.equals("/openWebView")) {
 				// 应用内部打开网页
 				String urlStr = (String) params.get("url");
-				String viewHeight = (String) params.get("viewHeight");
-				String log = "viewHeight---->" + viewHeight;
 
 				if (urlStr != null && middleWebView == null) {
 					middleWebView = new com.meltavex.sdk.webView.WebViewContainer(
@@ -510,7 +500,6 @@ public class AdManager implements OnWidthChangedListener {
 							.getInstance(mContext);
 					Base64Codec observer = new Base64Codec(manager);
 					middleWebView.setJsHandler(observer);
-					String mContextStr = "mContext---->" + mContext;
 
 					RelativeLayout.LayoutParams vgPrams = new RelativeLayout.LayoutParams(
 							RelativeLayout.LayoutParams.FILL_PARENT,
@@ -570,7 +559,6 @@ public class AdManager implements OnWidthChangedListener {
 			cacheDir = getDownloadDir();
 
 			String cachedApkFileName = com.meltavex.sdk.download.FileNameUtil.fromUrl(urlStr) + ".apk";
-			String log = "theCachePathFile=" + cacheDir;
 
 			downloadedApkFile = new File(cacheDir + "/" + cachedApkFileName);
 			Boolean cacheExists = checkCachedFile(cachedApkFileName);
@@ -584,8 +572,6 @@ public class AdManager implements OnWidthChangedListener {
 				Toast.makeText(mContext, "开始下载", Toast.LENGTH_SHORT).show();
 			} else {
 				// 直接安装
-				String log2 = "得到下载文件路径为："
-						+ downloadedApkFile.getAbsolutePath();
 				Intent i = new Intent(Intent.ACTION_VIEW);
 				i.setDataAndType(Uri.fromFile(downloadedApkFile),
 						"application/vnd.android.package-archive");
@@ -599,7 +585,6 @@ public class AdManager implements OnWidthChangedListener {
 		String subject = (String) params.get("title");
 		String msg = (String) params.get("msg");
 		String recipient = (String) params.get("consignee");
-		String log = "consignee--->" + recipient;
 
 		if (subject != null && msg != null && recipient != null) {
 			final Intent emailIntent = new Intent(
@@ -636,7 +621,6 @@ public class AdManager implements OnWidthChangedListener {
 			if(adConfig != null && adConfig.getRefreshInterval() != null){
 				mainHandler.sendEmptyMessageDelayed(1, Integer
 						.parseInt(adConfig.getRefreshInterval()) * timeInterval);
-				adConfig.getRefreshInterval();
 			}
 		}
 	}
@@ -685,7 +669,6 @@ public class AdManager implements OnWidthChangedListener {
 
 				mainHandler.sendEmptyMessageDelayed(1,
 						refreshIntervalMillis );
-				String log2 = String.valueOf(refreshIntervalMillis);
 				refreshCounter = 1;
 			}
 		}
@@ -700,7 +683,6 @@ public class AdManager implements OnWidthChangedListener {
 		String urlStr = (String) params.get("url");
 		if (urlStr != null) {
 			Uri uri = Uri.parse(urlStr);
-			String log = "打开浏览器" + uri.getPath();
 			try {
 				Intent i = new Intent(Intent.ACTION_VIEW, uri);
 				mContext.startActivity(i);
@@ -818,11 +800,8 @@ public class AdManager implements OnWidthChangedListener {
  * @return
  */
 	private Boolean checkCachedFile(String cachedApkFileName) {
-		String log = "theCachePathFile=" + cacheDir;
 		downloadedApkFile = new File(cacheDir + "/" + cachedApkFileName);
-		Boolean cacheExists = false;
-		cacheExists = (downloadedApkFile.exists()) ? true : false;
-		return cacheExists;
+		return downloadedApkFile.exists();
 	}
 /**
  * 生成加载广告脚本的HTML
@@ -983,9 +962,6 @@ public class AdManager implements OnWidthChangedListener {
 
 	public final void onWindowVisibilityChanged(int visibility, AderSDKView aderSdkView) {
 
-		String classString = "windowVisibilityChanged#########################"
-				+ visibility;
-
 		switch (visibility) {
 
 		// 可见
@@ -1054,7 +1030,6 @@ public class AdManager implements OnWidthChangedListener {
 			String orientation, AderSDKView adView) {
 
 		if (adState != 0) {
-			String log = "ServiceIsRunning ===" + adState;
 			return;
 		}
 
@@ -1158,9 +1133,7 @@ public class AdManager implements OnWidthChangedListener {
 		if (base == null || !base.exists() || !base.isDirectory()) {
 			base = mContext.getCacheDir();
 		}
-		File downloadDir = new File(base, "renrendownloadapks");
-		String downloadDirStr = "得到存储路径" + downloadDir;
-		return downloadDir;
+		return new File(base, "renrendownloadapks");
 	}
 
 }

@@ -59,7 +59,6 @@ public final class AdReporter implements Handler.Callback {
     public static void sendReport(String url, HashMap<String, String> parames) {
         // Blocks the calling thread for the request. The parsed result is only read for its tid.
         InputStream is = HttpRequester.requestWithParams(url, parames);
-        new ReportParser();
         ReportResult result = ReportParser.parse(is);
         if (result != null) {
             String TIDInfo = "上报app：" + result.getTid();
@@ -75,7 +74,6 @@ public final class AdReporter implements Handler.Callback {
      * throws, as does a call after stop, when handlerThread is null.
      */
     public final void start() {
-        String activity = "Activity-->" + Thread.currentThread().getId();
         handlerThread.start();
         handler = new Handler(handlerThread.getLooper(), this);
     }
@@ -109,8 +107,6 @@ public final class AdReporter implements Handler.Callback {
                     }
                     break;
                 case MSG_VALID_SHOW:
-                    String validShow = "validshow-->"
-                            + Thread.currentThread().getId();
                     // Valid-show only schedules itself after a full interval. With no interval
                     // configured, nothing is queued.
                     if (AdManager.adConfig != null
@@ -119,7 +115,6 @@ public final class AdReporter implements Handler.Callback {
                                 Integer.parseInt(AdManager.adConfig.getValidShowInterval()) * 1000);
 
                     }
-                    String lastValidShowUrl = validShowUrl;
                     break;
                 case MSG_VALID_CLICK:
                     handler.sendEmptyMessage(MSG_VALID_CLICK);
@@ -168,12 +163,7 @@ public final class AdReporter implements Handler.Callback {
                     configRetryCount++;
                 }
                 try {
-                    String runningThread = "handler-->"
-                            + Thread.currentThread().getId();
-                    TIDInfo = String.valueOf(configRetryCount);
-                    TIDInfo = configUrl;
                     // 请求config
-                    new ConfigParser();
                     InputStream configInput = HttpRequester.request(configUrl);
                     AdManager.adConfig = ConfigParser.parse(configInput);
                     // A failed or unparsable config triggers another attempt unless adState is 0.
@@ -184,7 +174,6 @@ public final class AdReporter implements Handler.Callback {
                         }
                         break;
                     }
-                    AdManager.adConfig.getMessage();
                     AdManager.mainHandler.sendEmptyMessage(0);
 
                     if (AdManager.adConfig == null
@@ -210,7 +199,6 @@ public final class AdReporter implements Handler.Callback {
                                 .buildUrl(configData, 1);
                         InputStream validShowStream = HttpRequester
                                 .request(validShowUrl);
-                        new ReportParser();
                         ReportResult validShow = ReportParser
                                 .parse(validShowStream);
                         if (validShow != null) {
@@ -228,7 +216,6 @@ public final class AdReporter implements Handler.Callback {
                                 2);
                         InputStream validClickStream = HttpRequester
                                 .request(validClickUrl);
-                        new ReportParser();
                         ReportResult validClick = ReportParser
                                 .parse(validClickStream);
                         if (validClick != null) {
@@ -246,7 +233,6 @@ public final class AdReporter implements Handler.Callback {
                                 3);
                         InputStream loadTimeStream = HttpRequester
                                 .request(loadTimeUrl);
-                        new ReportParser();
                         ReportResult loadTime = ReportParser
                                 .parse(loadTimeStream);
                         if (loadTime != null) {
@@ -290,7 +276,6 @@ public final class AdReporter implements Handler.Callback {
                                 9);
                         InputStream foreGroundStream = HttpRequester
                                 .request(foreGroundUrl);
-                        new ReportParser();
                         ReportResult foreGround = ReportParser
                                 .parse(foreGroundStream);
                         if (foreGround != null) {
@@ -308,7 +293,6 @@ public final class AdReporter implements Handler.Callback {
                                 10);
                         InputStream backGroundStream = HttpRequester
                                 .request(backGroundUrl);
-                        new ReportParser();
                         ReportResult backGround = ReportParser
                                 .parse(backGroundStream);
                         if (backGround != null) {

@@ -24,7 +24,6 @@ final class ReportPayloadBuilder implements Runnable {
     public final void run() {
         // 收集信息
         StringBuilder builder = new StringBuilder();
-        new SystemInfo();
         List infos = SystemInfo.collectInfo(AdManager.mContext);
         String infoString = "";
         // Each item appends "key;value|". The builder accumulates, so infoString ends up holding
@@ -38,8 +37,6 @@ final class ReportPayloadBuilder implements Runnable {
         }
         // Drops the final '|'. An empty info list makes this substring(0, -1), which throws.
         infoString = infoString.substring(0, infoString.length() - 1);
-        String rawString = "原字符串=" + infoString;
-        String rawLength = "原长=" + infoString.length();
         // gzip压缩
         String compressed = infoString;
         if (infoString != null && infoString.length() != 0) {
@@ -55,9 +52,7 @@ final class ReportPayloadBuilder implements Runnable {
                 compressed = null;
             }
         }
-        String compressedString = "压缩后的字符串=" + compressed;
-        // After an IOException compressed is null, and this line throws NullPointerException.
-        String compressedLength = "压缩后的长=" + compressed.length();
+        // After an IOException compressed is null, and encodeBase64 throws NullPointerException.
         // base64编码
         String encoded = Base64Codec.encodeBase64(compressed);
         // The decode and decompress results stay local. Only encoded is sent.
@@ -66,7 +61,6 @@ final class ReportPayloadBuilder implements Runnable {
         String decodedInfoString = "";
         try {
             decodedInfoString = GzipUtils.decompress(decodedString);
-            String stringDecoded = "解压后的字符串=" + decodedInfoString;
         } catch (IOException e) {
             e.printStackTrace();
         }

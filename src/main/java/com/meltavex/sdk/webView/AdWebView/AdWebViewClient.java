@@ -17,9 +17,6 @@ final class AdWebViewClient extends WebViewClient {
 	@Override
 	public final void onPageFinished(WebView view, String url) {
 		
-		String finishMessage = "onPageFinished" + Integer.toString(view.getId())
-				+ ":" + url;
-		
 		// 通过js探测页面是否定义了全局变量AD_Notify
 		if (view.getId() == 200)
 			view.loadUrl("javascript:window.adCheckJs.checkJs(!!window['AD_Notify']);");
@@ -30,7 +27,6 @@ final class AdWebViewClient extends WebViewClient {
 			owner.pendingLoad = true;
 		if (owner.pendingLoad && !owner.redirected) {
 			Uri uri = Uri.parse(url);
-			Integer.toString(view.getId());
 			String host = uri.getHost();
 			
 			if (view.getId() == 100 || view.getId() == 300) {
@@ -54,10 +50,6 @@ final class AdWebViewClient extends WebViewClient {
 	@Override
 	public final void onReceivedError(WebView view, int errorCode,
 			String description, String failingUrl) {
-		String errorID = Integer.toString(view.getId());
-		String message = "failed: " + failingUrl + ", error code: " + errorCode
-				+ " [" + description + "]";
-		
 		Uri uri = Uri.parse(failingUrl);
 		String scheme = uri.getScheme();
 		// Errors are reported unless the scheme is amsg; URLs with no scheme are reported too.

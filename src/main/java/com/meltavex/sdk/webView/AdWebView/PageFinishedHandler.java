@@ -16,7 +16,6 @@ final class PageFinishedHandler {
 	 */
 	@JavascriptInterface
 	public void checkJs(String result) {
-		String message = "onPageFinished:" + result;
 		if (result.equals("false")) {
 			owner.onWebMessage("", WebViewJsEvent.FAILED_WEBVIEW_JS, AdWebView.webView,
 					WebAdType.web_small_type);
