@@ -184,7 +184,7 @@ public class AdJobsTest {
 	}
 
 	@Test
-	public void job1_useadAddsAdViewThatFetchesConfigAndLoadsHtml() throws Exception {
+	public void useadAddsAdViewThatFetchesConfigAndLoadsHtml() throws Exception {
 		start(false);
 		idle();
 		assertNull(find(root(), v -> v instanceof AderSDKView));
@@ -204,7 +204,7 @@ public class AdJobsTest {
 	}
 
 	@Test
-	public void job2_configErrorsReachThePlayersListener() throws Exception {
+	public void configErrorsReachThePlayersListener() throws Exception {
 		server.config = cfg("errorCode", "4");
 		start(true);
 		waitFor("error 4", () -> got.contains("4 无合适广告"));
@@ -221,7 +221,7 @@ public class AdJobsTest {
 	}
 
 	@Test
-	public void job3_pageNotifiesLoadedOrFailed() throws Exception {
+	public void pageNotifiesLoadedOrFailed() throws Exception {
 		startAndLoad();
 		page("loadAd?url=http%3A%2F%2Fadserver.example%2Fad%2F1");
 		page("notify?nt=adload&stage=loaded&ssnId=S1&aId=A1");
@@ -243,7 +243,7 @@ public class AdJobsTest {
 	}
 
 	@Test
-	public void job4_pageCommands() throws Exception {
+	public void pageCommands() throws Exception {
 		startAndLoad();
 		assertTrue(page("loadAd?url=http%3A%2F%2Fadserver.example%2Fad%2F1"));
 		assertEquals("http://adserver.example/ad/1", shadowOf(web).getLastLoadedUrl());
@@ -299,7 +299,7 @@ public class AdJobsTest {
 	}
 
 	@Test
-	public void job5_configUpdatePostsDeviceFacts() throws Exception {
+	public void configUpdatePostsDeviceFacts() throws Exception {
 		app.getSharedPreferences("Ader_set", 0).edit().putString("Ader_time", "1800000000000").commit();
 		startAndLoad();
 		assertEquals("1800000000000", app.getSharedPreferences("Ader_set", 0).getString("Ader_time", ""));
@@ -327,7 +327,7 @@ public class AdJobsTest {
 	}
 
 	@Test
-	public void job6_hidingScreenOffAndStopService() throws Exception {
+	public void hidingScreenOffAndStopService() throws Exception {
 		startAndLoad();
 		Thread t = reporter();
 		root().dispatchWindowVisibilityChanged(View.GONE);
