@@ -94,7 +94,7 @@ final class AdConfigHandler extends Handler {
                 }
                 String payload = (String) msg.obj;
                 String m = "tid";
-                String uuid = (String) SystemInfo.infoMap
+                String uuid = SystemInfo.infoMap
                         .get("uuid1");
                 // t is the current epoch time in milliseconds. u comes from infoMap key "uuid1"
                 // and may be null.

@@ -24,12 +24,12 @@ final class ReportPayloadBuilder implements Runnable {
     public final void run() {
         // 收集信息
         StringBuilder builder = new StringBuilder();
-        List infos = SystemInfo.collectInfo(AdManager.mContext);
+        List<InfoItem> infos = SystemInfo.collectInfo(AdManager.mContext);
         String infoString = "";
         // Each item appends "key;value|". The builder accumulates, so infoString ends up holding
         // the whole joined text.
         for (int i = 0; i < infos.size(); i++) {
-            InfoItem info = (InfoItem) infos.get(i);
+            InfoItem info = infos.get(i);
             String key = info.getKey();
             String value = info.getValue();
             infoString = builder.append(key).append(";").append(value)
