@@ -63,7 +63,7 @@ public class RDProperties {
 		String usead = getValueFromMobclick("usead");
 		Log.d("test", "usead :" + usead);
 		// Only "yes", in any case, turns this on; a missing value gives "" and so false.
-		return usead.equalsIgnoreCase("yes") ? true : false;
+		return usead.equalsIgnoreCase("yes");
 	}
 
 	public int getDianjinId() {
