@@ -59,11 +59,11 @@ public final class WebViewContainer extends AdLayout {
 	}
 
 	/**
-	 * Width fills the parent; height is always 500 pixels.
+	 * Width fills the parent; height is in pixels.
 	 */
 	public static void resizeWebView(int height){
 		final RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-				RelativeLayout.LayoutParams.FILL_PARENT, 500);
+				RelativeLayout.LayoutParams.FILL_PARENT, height);
 		webView.setLayoutParams(lp);		
 	}
 	/**
